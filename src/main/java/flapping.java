@@ -59,6 +59,7 @@ public class flapping extends PApplet {
     soundsStart();
     soundsPlayMusic();
     makeLetters();
+    makeWalls();
     frameRate(45.0f);
     pt = new Pterry();
     p1 = new Player(BLEFT, color(0, 0, 200));
