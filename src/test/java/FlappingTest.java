@@ -53,7 +53,7 @@ public class FlappingTest {
     sketch.mousePressed();
   }
 
-  /** Parks the pterodactyl in the middle, clear of the paddles, the birds and the title. */
+  /** Parks the pterodactyl over GO, clear of the paddles, the birds and the pixels the tests read. */
   static void parkPterry() {
     sketch.pt.x = 300;
     sketch.pt.y = 400;
