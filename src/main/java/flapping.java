@@ -395,7 +395,7 @@ public class flapping extends PApplet {
         addPoint(BRIGHT);
         reset(BRIGHT);
       }
-      if (x + w > sz) {
+      if (x > sz) {
         addPoint(BLEFT);
         reset(BLEFT);
       }
