@@ -477,7 +477,7 @@ public class flapping extends PApplet {
 
   Pterry pt;
 
-  float PTERRYXEPEED = sz / 100.0f;
+  float PTERRYXSPEED = sz / 100.0f;
 
   class Pterry {
     float x, y, w, h, xs, ys, wa;
