@@ -385,7 +385,7 @@ public class flapping extends PApplet {
           if (wall.side == BLEFT) {
             x = wall.x + wall.w + 1;
           } else {
-            x = wall.x - b.w - 1;
+            x = wall.x - w - 1;
           }
         }
       }
@@ -557,7 +557,7 @@ public class flapping extends PApplet {
     public void draw() {
       // Shifting down 1.75 h undoes the upward shift inside drawBird, so the body centre lands at
       // y + h/2 when w equals h.
-      drawBird(color(0), x, y + +BIRDSIZEMUL * h, w, dir, wa, false);
+      drawBird(color(0), x, y + BIRDSIZEMUL * h, w, dir, wa, false);
     }
   }
 
