@@ -127,7 +127,7 @@ public class flapping extends PApplet {
   ArrayList<Wall> walls = new ArrayList<Wall>();
 
   public void makeWalls() {
-    float wallW = sz / 30.00f;
+    float wallW = sz / 30.0f;
     // With sz 600, each wall is 80 px tall and 20 px wide. The walls stack from the top down to
     // the ground.
     float wallH = GROUNDY / WALLSPERSIDE;
@@ -190,7 +190,7 @@ public class flapping extends PApplet {
       this.c = c;
       this.dir = dir;
       h = PLAYERHEIGHT;
-      w = sz / 30.00f;
+      w = sz / 30.0f;
 
       // With w 20, the left paddle is at x 60 and the right at 520.
       if (this.dir == BLEFT)
@@ -546,7 +546,7 @@ public class flapping extends PApplet {
       // Wings freeze while diving. Otherwise wa restarts at 1 when it decays below 0.01, giving a
       // flap about every ten frames.
       if (mode == MODEDIVE) {
-        wa = 0.00f;
+        wa = 0.0f;
       } else {
         if (wa < 0.01f)
           wa = 1.0f;
@@ -781,7 +781,7 @@ public class flapping extends PApplet {
     if (p1Score < 10) {
       refDigits.get(p1Score).draw(tall, y, wide, tall);
     } else {
-      refDigits.get(1).draw(tall / 4.00f, y, wide, tall);
+      refDigits.get(1).draw(tall / 4.0f, y, wide, tall);
       refDigits.get(0).draw(1.5f * tall, y, wide, tall);
     }
     if (p2Score < 10) {
@@ -798,7 +798,7 @@ public class flapping extends PApplet {
     float y = sz - tall * 1.45f;
     float spacing = tall * 1.2f;
     // This centres the word. For LOSE with sz 600, 4 × 72 = 288, so x = 156.
-    float x = (sz - spacing * word.length()) / 2.00f;
+    float x = (sz - spacing * word.length()) / 2.0f;
 
     for (int i = 0; i < word.length(); i++) {
       String letter = word.substring(i, i + 1);
